@@ -75,8 +75,6 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
         api = "http://assets.example/pictures-data/";
         progressBar = (ProgressBar) findViewById(R.id.loadingProgress);
 
-        initGame();
-
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = prefs.edit();
         prefsEditor.apply();
@@ -99,6 +97,9 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
         shareLayout.AddChild(findViewById(R.id.shareBtn));
         shareLayout.AddChild(findViewById(R.id.rateBtn));
         shareLayout.AddChild(findViewById(R.id.saveBtn));
+
+        // InitGameAsync reads the view, palette, buttons, listener and displaySize set above.
+        initGame();
     }
 
     private void showInterstitial() {
@@ -328,7 +329,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
      * The file name is prefix + zone name; for example, zone "z1" loaded online gives "online_z1".
      */
     protected void WriteXML(String prefix) {
-        ArrayList<HashMap<String, String>> nodes = buildXMLNodes();
+        ArrayList<XMLMonk.ItemNode> nodes = buildXMLNodes();
 
         XMLMonk xmlMonk = new XMLMonk();
         xmlMonk.writeXML(ColoringActivity.this,

@@ -10,11 +10,14 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
+import com.example.promo.model.ItemModel;
 import com.braveren.coloringlib.model.ImageModel;
 import com.braveren.coloringlib.utils.Sound;
 import com.dalrelio.coloringbynumbersgirls.ColoringActivity;
@@ -23,6 +26,7 @@ import com.dalrelio.coloringbynumbersgirls.R;
 
 import hotchemi.android.rate.AppRate;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -58,6 +62,8 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
 
         initAds();
 
+        initPromo();
+
         // monitor must run before the show check so that this launch is counted.
         initRateMe();
 
@@ -89,6 +95,18 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
 
             mAdView.loadAd(adRequest);
         }
+    }
+
+    private void initPromo() {
+        String[] apps = getResources().getStringArray(R.array.promo_apps);
+        String[] icons = getResources().getStringArray(R.array.promo_icons);
+        ArrayList<ItemModel> promoApps = new ArrayList<>();
+        for (int i = 0; i < apps.length; i++)
+            promoApps.add(new ItemModel(apps[i], icons[i]));
+
+        RecyclerView promoList = (RecyclerView) findViewById(R.id.promoList);
+        promoList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        promoList.setAdapter(new PromoAdapter(promoApps, getString(R.string.promo_url), this));
     }
 
     private void initRateMe() {
