@@ -496,6 +496,8 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
             saveImage(coloring.getBitmap());
         } else {
             FileUtil.setPermissionWriteDenied(false);
+
+            saveImage(coloring.getBitmap());
         }
 
     }

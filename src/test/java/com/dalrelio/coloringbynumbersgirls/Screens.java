@@ -30,12 +30,12 @@ import java.util.function.BooleanSupplier;
 /**
  * Test helper: drives the app as a user does, on the main looper that Robolectric pauses.
  */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -44,19 +44,19 @@ final class Screens {
     }
 
     /** Runs the main looper on for the given time: animations end. */
-    static void idleFor(long millis) {
+    public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Starts the launcher screen and waits for ImageLoad to store the pictures. */
-    static MainActivity startApp() throws InterruptedException {
+    public static MainActivity startApp() throws InterruptedException {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         idleUntil(() -> MyApplication.getInstance().getImageModels() != null);
         return main;
     }
 
     /** Opens picture i on the colouring screen, as the selection screen does, and waits for it. */
-    static ActivityController<ColoringActivity> openColoring(int i) throws InterruptedException {
+    public static ActivityController<ColoringActivity> openColoring(int i) throws InterruptedException {
         if (MyApplication.getInstance().getImageModels() == null) startApp();
         MyApplication.getInstance().setImageModel(MyApplication.getInstance().getImageModels().get(i));
         ActivityController<ColoringActivity> controller = Robolectric.buildActivity(ColoringActivity.class).setup();
@@ -66,18 +66,18 @@ final class Screens {
         return controller;
     }
 
-    static boolean played(int rawId) throws ReflectiveOperationException {
+    public static boolean played(int rawId) throws ReflectiveOperationException {
         Field pool = Sound.class.getDeclaredField("mSoundPool");
         pool.setAccessible(true);
         return ((ShadowSoundPool) shadowOf((android.media.SoundPool) pool.get(null))).wasResourcePlayed(rawId);
     }
 
-    static boolean logged(String tag, String text) {
+    public static boolean logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
     }
 
     /** Presses a button of the dialog shown last. */
-    static void pressDialog(int which) {
+    public static void pressDialog(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View button = dialog instanceof androidx.appcompat.app.AlertDialog
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
@@ -86,23 +86,23 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static final int YES = DialogInterface.BUTTON_POSITIVE, NO = DialogInterface.BUTTON_NEGATIVE;
+    public static final int YES = DialogInterface.BUTTON_POSITIVE, NO = DialogInterface.BUTTON_NEGATIVE;
 
     /** The palette button of colour group g. */
-    static View paletteButton(ColoringActivity activity, int g) {
+    public static View paletteButton(ColoringActivity activity, int g) {
         ViewGroup palette = activity.findViewById(R.id.selectionPalette);
         return palette.getChildAt(g).findViewById(R.id.colorPaletteImage);
     }
 
     /** Where picture point (x, y) is drawn, in the picture view's pixels. */
-    static PointF onView(TouchView view, float x, float y) {
+    public static PointF onView(TouchView view, float x, float y) {
         float w = view.getDrawable().getIntrinsicWidth(), h = view.getDrawable().getIntrinsicHeight();
         PointF pos = view.getPos();
         return new PointF(pos.x + x * view.getImageWidth() / w, pos.y + y * view.getImageHeight() / h);
     }
 
     /** A quick tap on picture point (x, y). */
-    static void tapPicture(ColoringActivity activity, float x, float y) {
+    public static void tapPicture(ColoringActivity activity, float x, float y) {
         TouchView view = activity.findViewById(R.id.coloringView);
         PointF p = onView(view, x, y);
         long t = SystemClock.uptimeMillis();
@@ -111,7 +111,7 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static ArrayList<NumberView> numbers(ColoringActivity activity) {
+    public static ArrayList<NumberView> numbers(ColoringActivity activity) {
         ViewGroup parent = (ViewGroup) activity.findViewById(R.id.coloringView).getParent();
         ArrayList<NumberView> numbers = new ArrayList<>();
         for (int i = 0; i < parent.getChildCount(); i++)
