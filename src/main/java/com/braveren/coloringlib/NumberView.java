@@ -25,6 +25,9 @@ public class NumberView extends TextView {
         this.startScale = startScale;
         this.coord = new Point(centerX, centerY);
         setLayoutParams(new RelativeLayout.LayoutParams(WIDTH, WIDTH));
+        // Laid out at its size at once: updateNumbers centres it by its width before the parent's
+        // next layout.
+        layout(0, 0, WIDTH, WIDTH);
         setGravity(Gravity.CENTER);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, WIDTH * 0.6f);
         setText(text);

@@ -128,7 +128,7 @@ public class ColoringRulesTest {
         assertEquals(View.VISIBLE, label(2).getVisibility());
         assertEquals(View.INVISIBLE, label(0).getVisibility());
         // The label is centred on its zone centre: (100, 100) of 200 x 200 drawn at 320 x 320.
-        assertEquals(160 - label(2).getWidth() / 2f, label(2).getX(), 0.01);
-        assertEquals(80 + 160 - label(2).getHeight() / 2f, label(2).getY(), 0.01);
+        assertEquals(160 - NumberView.WIDTH / 2f, label(2).getX(), 0.01);
+        assertEquals(80 + 160 - NumberView.WIDTH / 2f, label(2).getY(), 0.01);
     }
 }
