@@ -122,10 +122,10 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
     }
 
     private void getPagesN() {
-        // Four pictures per page plus one: 24 pictures give 24 / 4 + 1 = 7 pages, and 23 give 6.
+        // Four pictures per page, rounded up: 24 pictures give 6 pages, 23 give 6 and 25 give 7.
         // With no list loaded, there are 0 pages.
         if (MyApplication.getInstance().getImageModels() != null)
-            PAGES_N = MyApplication.getInstance().getImageModels().size() / 4 + 1;
+            PAGES_N = (MyApplication.getInstance().getImageModels().size() + 3) / 4;
         else
             PAGES_N = 0;
     }

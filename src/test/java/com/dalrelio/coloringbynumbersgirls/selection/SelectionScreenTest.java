@@ -76,8 +76,8 @@ public class SelectionScreenTest {
         ViewPager pager = activity.findViewById(R.id.pager);
         View prev = activity.findViewById(R.id.page_prev), next = activity.findViewById(R.id.page_next);
 
-        assertEquals(7, SelectionActivity.PAGES_N);
-        assertEquals(7, ((TabLayout) activity.findViewById(R.id.tabDots)).getTabCount());
+        assertEquals(6, SelectionActivity.PAGES_N);
+        assertEquals(6, ((TabLayout) activity.findViewById(R.id.tabDots)).getTabCount());
         assertEquals(200, thumbnail(activity, 0, 3).getWidth());
         assertEquals(View.INVISIBLE, prev.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
@@ -85,7 +85,7 @@ public class SelectionScreenTest {
 
         activity.onPrevPageClick(prev);
         assertEquals(0, pager.getCurrentItem());
-        for (int i = 1; i <= 6; i++) {
+        for (int i = 1; i <= 5; i++) {
             next.performClick();
             idleFor(500);
             assertEquals(i, pager.getCurrentItem());
@@ -93,15 +93,19 @@ public class SelectionScreenTest {
             assertEquals(View.VISIBLE, prev.getVisibility());
         }
         assertEquals(View.INVISIBLE, next.getVisibility());
-        // Pictures 24 to 27 don't exist: the last page stays empty.
-        assertNull(thumbnail(activity, 6, 0));
+        // The last page holds the last four pictures, 20 to 23.
+        assertEquals(200, thumbnail(activity, 5, 3).getWidth());
         next.performClick();
         idleFor(500);
-        assertEquals(6, pager.getCurrentItem());
+        assertEquals(5, pager.getCurrentItem());
         prev.performClick();
         idleFor(500);
-        assertEquals(5, pager.getCurrentItem());
+        assertEquals(4, pager.getCurrentItem());
         assertEquals(View.VISIBLE, next.getVisibility());
+        // A tap on a page dot turns to that page.
+        ((TabLayout) activity.findViewById(R.id.tabDots)).getTabAt(1).view.performClick();
+        idleFor(500);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
