@@ -769,7 +769,7 @@ public abstract class ColoringLib extends AppCompatActivity {
         new ImageSaver(this).
                 setDirectoryName(folderName).
                 setFileName(imgName).
-                savePNG(img);
+                saveJPG(img);
     }
 
     public void saveMiniBitmap() {

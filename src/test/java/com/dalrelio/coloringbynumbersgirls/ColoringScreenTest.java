@@ -294,6 +294,20 @@ public class ColoringScreenTest {
     }
 
     @Test
+    public void saveImageJpgWritesAJpeg() throws Exception {
+        ColoringActivity activity = openColoring(0).get();
+
+        activity.saveImageJPG(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), "pics", "j.jpg");
+
+        byte[] head = new byte[2];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(new File(activity.getDir("pics", Context.MODE_PRIVATE), "j.jpg"))) {
+            assertEquals(2, in.read(head));
+        }
+        assertEquals(0xFF, head[0] & 0xFF);
+        assertEquals(0xD8, head[1] & 0xFF);
+    }
+
+    @Test
     public void saveRefusedOrWithNoFolderSavesNothing() throws Exception {
         ColoringActivity activity = openColoring(0).get();
 
