@@ -182,12 +182,12 @@ public class Coloring {
                     while (!found) {
                         ArrayList<Integer> radiusIds = new ArrayList<>();
                         // Grows a 36-point ring in 10 degree steps around the candidate until a
-                        // ring point hits a white pixel or leaves the array. The candidate with
+                        // ring point hits a white pixel or leaves the picture. The candidate with
                         // the widest clear ring becomes the zone's label center.
                         for (int a = 0; a < 36; a++) {
                             int x1 = (int) (currRadius * Math.cos(Math.toRadians(a * 10))) + jX;
                             int y1 = (int) (currRadius * Math.sin(Math.toRadians(a * 10))) + jY;
-                            int radiusId = x1 + y1 * width;
+                            int radiusId = (x1 < 0 || x1 >= width) ? -1 : x1 + y1 * width;
                             if (!radiusIds.contains(radiusId)) radiusIds.add(radiusId);
                         }
                         for(int r : radiusIds)
@@ -233,11 +233,11 @@ public class Coloring {
                 boolean needNewGroup = true;
                 for(int x = 0; x < groups.size(); x++)
                 {
-                    if(groups.get(0).getColor() == curColor)
+                    if(groups.get(x).getColor() == curColor)
                     {
                         needNewGroup = false;
-                        groupIndex = 0;
-                        groups.get(0).incZonesCount();
+                        groupIndex = (short)x;
+                        groups.get(x).incZonesCount();
                         break;
                     }
                 }
@@ -269,6 +269,33 @@ public class Coloring {
         };
 
         Collections.sort(groups, comparator);
+
+        // Zones were appended in scan order, so one color's zones can lie apart. They are put in
+        // sorted group order, so each group owns a contiguous range again, and every pixel is
+        // pointed at its zone's and group's new ids.
+        ArrayList<PictureElements.ColorZone> scanned = new ArrayList<>(zones);
+        short[] newZone = new short[scanned.size()], newGroup = new short[scanned.size()];
+        zones.clear();
+        for(short g = 0; g < groups.size(); g++)
+        {
+            PictureElements.ColorGroup colG = groups.get(g);
+            groups.set(g, new PictureElements.ColorGroup(colG.getColor(), colG.getTxtColor(), (short)zones.size(), colG.getZonesCount()));
+            for(short z = 0; z < scanned.size(); z++)
+            {
+                PictureElements.ColorZone colZ = scanned.get(z);
+                if(collorData[colZ.getCenterX() + colZ.getCenterY() * width] != colG.getColor())continue;
+                newZone[z] = (short)zones.size();
+                newGroup[z] = g;
+                zones.add(colZ);
+            }
+        }
+        for(PictureElements.Pixel p : pixelsInfo)
+        {
+            if(p == null)continue;
+            short z = p.getZone();
+            p.setZone(newZone[z]);
+            p.setGroup(newGroup[z]);
+        }
     }
 
     public void setStars(ArrayList<Bitmap>stars){
@@ -1133,7 +1160,7 @@ public class Coloring {
 
         // Pixels are rewritten on every call, then all stars are drawn on top centered on their
         // positions. Star ids index starsBtm, so setStars needs at least 5 bitmaps.
-        mainBitmap.setPixels(mainPixels,0,width,0,0,width-1,height-1);
+        mainBitmap.setPixels(mainPixels,0,width,0,0,width,height);
 
         if(stars!=null && !mainBitmap.isRecycled()){
             Canvas canvas = new Canvas(mainBitmap);

@@ -1,5 +1,6 @@
 package com.braveren.coloringlib;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -381,6 +382,7 @@ public abstract class ColoringLib extends AppCompatActivity {
                         }
                         return;
                     }
+                    return;
                 } else {
                     // btmPic is recycled on the next line, so Coloring must have taken everything
                     // it needs from it during construction.
@@ -409,7 +411,7 @@ public abstract class ColoringLib extends AppCompatActivity {
                     if (loadingPictureObserver!=null)
                         loadingPictureObserver.setMaxProgress(maxLoadingProgress);
 
-                    for (XMLMonk.ItemNode node : nodes) {
+                    if (nodes != null) for (XMLMonk.ItemNode node : nodes) {
                         if (isCancelled())
                             return;
                         p++;
@@ -479,7 +481,7 @@ public abstract class ColoringLib extends AppCompatActivity {
 
                     // Zone building continues the progress numbering from p, so the observer's bar
                     // keeps rising from where node parsing stopped.
-                    coloring.buildColorZones(p, btmZones, this);
+                    if (nodes != null) coloring.buildColorZones(p, btmZones, this);
                 }
                 if (gCount > 0) {
                     if (isCancelled())
@@ -803,9 +805,12 @@ public abstract class ColoringLib extends AppCompatActivity {
     public void showMarket(String pName) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id=" + pName));
-        // startActivity throws ActivityNotFoundException if no installed app handles the market
-        // scheme.
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            // No store app: the store page opens in the browser instead.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pName)));
+        }
     }
     public void showMail(String mail, String subj, String text) {
         // The subject and body are encoded so that spaces and '&' cannot break the mailto query.

@@ -122,6 +122,9 @@ public class ImageSaver {
             files = context.getDir(directoryName, Context.MODE_PRIVATE).listFiles();
         }
 
+        // A folder that is missing or cannot be read lists nothing.
+        if(files == null) return list;
+
         // newest first
         Arrays.sort(files, new Comparator<File>(){
             public int compare(File f1, File f2){
@@ -156,7 +159,7 @@ public class ImageSaver {
                 files1 = context.getDir(directoryName, Context.MODE_PRIVATE).listFiles();
             }
 
-            files=concatenate(files,files1);
+            if(files1 != null) files=concatenate(files,files1);
         }
 
         // newest first

@@ -131,6 +131,7 @@ public class SelectionPalette extends RecyclerView{
         public void onBindViewHolder(ViewHolder holder, int position) {
             if (position>=buttons.size())
                 return;
+            holder.id = (short) position;
             int pixel = buttons.get(position).getColor();
             holder.mImageView.setTag(pixel);
             holder.mImageView.getBackground().mutate();
@@ -250,6 +251,7 @@ public class SelectionPalette extends RecyclerView{
                 if (vh.isActive)
                     vh.setInactive();
             }
+            currItem=null;
             for (ColorButtonModel m:
                  buttons) {
                 if (!m.isEnabled())
@@ -268,16 +270,24 @@ public class SelectionPalette extends RecyclerView{
             currItem.playAnimation(animation);
             disableCurrItem();
         }
+        // Holders are made in the order the list lays them out, so they are found by the
+        // position they were last bound to.
+        private ViewHolder holderAt(short id){
+            for (ViewHolder vh: holders)
+                if (vh.id==id)
+                    return vh;
+            return null;
+        }
         public void disableItem(short id){
             buttons.get(id).setEnabled(false);
-            if (holders.size()>id)
-                holders.get(id).disable();
+            if (holderAt(id)!=null)
+                holderAt(id).disable();
         }
         public void disableItem(short id, Animation animation){
             buttons.get(id).setEnabled(false);
-            if (holders.size()>id) {
-                holders.get(id).playAnimation(animation);
-                holders.get(id).setDisabled();
+            if (holderAt(id)!=null) {
+                holderAt(id).playAnimation(animation);
+                holderAt(id).setDisabled();
             }
         }
         public void skipCurrItem(Animation animation){
@@ -293,7 +303,7 @@ public class SelectionPalette extends RecyclerView{
             while (currItem==null){
                 if (id>=buttons.size())
                     id=0;
-                if (id>=holders.size()){
+                if (holderAt(id)==null){
                     if (buttons.get(id).isEnabled()) {
                         skipping=true;
                         scrollToPosition(id);
@@ -304,8 +314,8 @@ public class SelectionPalette extends RecyclerView{
                         countSkip++;
                     }
                 }
-                else if (holders.get(id).isEnabled) {
-                    holders.get(id).setActive();
+                else if (holderAt(id).isEnabled) {
+                    holderAt(id).setActive();
                     scrollToPosition(id);
                     return;
                 }

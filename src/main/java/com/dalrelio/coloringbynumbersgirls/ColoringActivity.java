@@ -529,6 +529,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "the file is not saved", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(this, "the file is null", Toast.LENGTH_SHORT).show();
@@ -580,6 +581,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
         catch (IOException e)
         {
             e.printStackTrace();
+            Toast.makeText(this, "the picture is not shared", Toast.LENGTH_SHORT).show();
         }
     }
 

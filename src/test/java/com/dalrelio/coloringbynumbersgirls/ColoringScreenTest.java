@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.braveren.coloringlib.ImageSaver;
 import com.braveren.coloringlib.NumberView;
 import com.braveren.coloringlib.TouchView;
 import com.braveren.coloringlib.model.ImageModel;
@@ -322,6 +324,8 @@ public class ColoringScreenTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.saveBtn).performClick();
         assertEquals("the file is null", ShadowToast.getTextOfLatestToast());
+        assertTrue(new ImageSaver(activity).setExternal(true).setDirectoryName(folder.getName()).getDirectoryFileList().isEmpty());
+        assertTrue(new ImageSaver(activity).setExternal(true).getDirectoriesFileList(new String[]{folder.getName()}).isEmpty());
     }
 
     @Test
@@ -354,6 +358,15 @@ public class ColoringScreenTest {
         pressDialog(YES);
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getDataString().startsWith("mailto:" + activity.getString(R.string.mail_email)));
+
+        // With no store app, the store page opens in the browser.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dalrelio.coloringbynumbersgirls"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        activity.findViewById(R.id.rateBtn).performClick();
+        pressDialog(YES);
+        pressDialog(YES);
+        assertEquals(web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -57,6 +57,11 @@ public class DefaultBitmapDecoder {
             return bitmap.copy(Bitmap.Config.ARGB_8888, true);
         } catch (IOException ex) {
             // a missing asset yields null
+        } finally {
+            try {
+                if (stream != null) stream.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return null;

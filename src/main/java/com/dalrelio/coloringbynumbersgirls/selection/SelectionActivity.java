@@ -1,5 +1,6 @@
 package com.dalrelio.coloringbynumbersgirls.selection;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -143,6 +144,8 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
         // Set before the listener is added, so this jump does not pass through onPageSelected.
         pager.setCurrentItem(savedPosition);
 
+        // The listener of the last onStart goes, so only one follows the pages.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -189,7 +192,12 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
     private void showMarket(String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + packageName));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app: the store page opens in the browser instead.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.market_url_details_prefix) + packageName)));
+        }
     }
 
     public void onPrevPageClick(View view) {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -199,6 +201,13 @@ public class SelectionScreenTest {
         icon.performClick();
 
         assertEquals("market://details?id=com.example.promo.princess", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // With no store app, the store page opens in the browser.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.market_url_details_prefix) + "com.example.promo.princess"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        icon.performClick();
+        assertEquals(web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
