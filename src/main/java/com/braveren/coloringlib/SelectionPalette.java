@@ -280,14 +280,16 @@ public class SelectionPalette extends RecyclerView{
         }
         public void disableItem(short id){
             buttons.get(id).setEnabled(false);
-            if (holderAt(id)!=null)
-                holderAt(id).disable();
+            ViewHolder holder=holderAt(id);
+            if (holder!=null)
+                holder.disable();
         }
         public void disableItem(short id, Animation animation){
             buttons.get(id).setEnabled(false);
-            if (holderAt(id)!=null) {
-                holderAt(id).playAnimation(animation);
-                holderAt(id).setDisabled();
+            ViewHolder holder=holderAt(id);
+            if (holder!=null) {
+                holder.playAnimation(animation);
+                holder.setDisabled();
             }
         }
         public void skipCurrItem(Animation animation){
@@ -303,7 +305,8 @@ public class SelectionPalette extends RecyclerView{
             while (currItem==null){
                 if (id>=buttons.size())
                     id=0;
-                if (holderAt(id)==null){
+                ViewHolder holder=holderAt(id);
+                if (holder==null){
                     if (buttons.get(id).isEnabled()) {
                         skipping=true;
                         scrollToPosition(id);
@@ -314,8 +317,8 @@ public class SelectionPalette extends RecyclerView{
                         countSkip++;
                     }
                 }
-                else if (holderAt(id).isEnabled) {
-                    holderAt(id).setActive();
+                else if (holder.isEnabled) {
+                    holder.setActive();
                     scrollToPosition(id);
                     return;
                 }
