@@ -843,9 +843,9 @@ public class Coloring {
     public void initSmoothColoring(short x,short y,short radius,boolean concreteGroups){
         ArrayList<Point>idsInRadius=findIdsInRadius(x,y,radius);
         if(!concreteGroups) {
-            boolean coringGroup = true;
-            while (coringGroup) {
-                coringGroup = false;
+            boolean swapped = true;
+            while (swapped) {
+                swapped = false;
                 // Orders zones by pixel count inside the radius, largest first. Equal counts keep
                 // their discovery order.
                 for (int i = 0; i < idsInRadius.size() - 1; i++) {
@@ -854,13 +854,13 @@ public class Coloring {
                     if (a.y < b.y) {
                         idsInRadius.remove(i);
                         idsInRadius.add(i + 1, a);
-                        coringGroup = true;
+                        swapped = true;
                     }
                 }
             }
 
-            for (Point ppp : idsInRadius) {
-                short zoneID = (short) ppp.x;
+            for (Point p : idsInRadius) {
+                short zoneID = (short) p.x;
                 if (zoneID < 0 || zoneID >= zones.size()|| zones.get(zoneID).isColored()) {
                     continue;
                 }
@@ -881,11 +881,11 @@ public class Coloring {
                 if(!concreteGroups)break;
             }
         }else{
-            for (Point ppp : idsInRadius) {
+            for (Point p : idsInRadius) {
                 // Here every uncolored zone in reach is marked, regardless of group or highlight.
-                if(ppp.x<0|| zones.get(ppp.x).isColored())continue;
-                zones.get(ppp.x).setNeedToColor();
-                numberViews.get(ppp.x).disable();
+                if(p.x<0|| zones.get(p.x).isColored())continue;
+                zones.get(p.x).setNeedToColor();
+                numberViews.get(p.x).disable();
             }
         }
     }
@@ -1040,11 +1040,11 @@ public class Coloring {
     private  ArrayList<Integer> floodSearch(int[]srcArea, short iX, short iY, int colorWhichShouldStop, short ImageW, short ImageH){
         boolean needCheck[] = new boolean[srcArea.length];
         ArrayList<Integer> areaIds = new ArrayList<>();
-        Point ironPos = new Point(iX, iY);
+        Point seed = new Point(iX, iY);
         Queue<Point> positions = new LinkedList<>();
-        while(ironPos != null) {
-            int x = ironPos.x;
-            int y = ironPos.y;
+        while(seed != null) {
+            int x = seed.x;
+            int y = seed.y;
             // go left
             while (x > 0 && srcArea[y * ImageW + x - 1] != colorWhichShouldStop) {
                 x--;
@@ -1075,7 +1075,7 @@ public class Coloring {
             }
             // A queued seed that was already filled by another run yields an empty run, so stale
             // seeds are harmless.
-            ironPos = positions.poll();
+            seed = positions.poll();
         }
         return areaIds;
     }
@@ -1112,16 +1112,16 @@ public class Coloring {
     private ArrayList<Point> findIdsInRadiusWithSort(short x, short y, short radius){
         ArrayList<Point>bestZones=findIdsInRadius(x, y, radius);
 
-        boolean coringGroup = true;
-        while(coringGroup){
-            coringGroup = false;
+        boolean swapped = true;
+        while(swapped){
+            swapped = false;
             for (int i = 0; i < bestZones.size()-1; i++) {
                 Point a = bestZones.get(i);
                 Point b = bestZones.get(i + 1);
                 if (a.y < b.y) {
                     bestZones.remove(i);
                     bestZones.add(i + 1, a);
-                    coringGroup = true;
+                    swapped = true;
                 }
             }
         }

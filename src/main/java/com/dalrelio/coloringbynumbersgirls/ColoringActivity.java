@@ -237,7 +237,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
             @Override
             public void onActiveHintZeroCount() {
                 if (rewardedHint != null) {
-                    rewardedHint.makeSomeStuffWithRewarded();
+                    rewardedHint.offerRewardedVideo();
                 }
             }
 
@@ -472,10 +472,10 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
     public void save(View view) {
         Sound.playSound(Sound.SoundType.CLICK);
 
-        // saveImage writes only while isPermissionWriteDenied() is true, so the flag is set to
+        // saveImage writes only while isPermissionWriteGranted() is true, so the flag is set to
         // true just before the call.
         if (FileUtil.checkPermissionWRITE_EXTERNAL_STORAGE(this)) {
-            FileUtil.setPermissionWriteDenied(true);
+            FileUtil.setPermissionWriteGranted(true);
             saveImage(coloring.getBitmap());
         }
 
@@ -491,11 +491,11 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            FileUtil.setPermissionWriteDenied(true);
+            FileUtil.setPermissionWriteGranted(true);
 
             saveImage(coloring.getBitmap());
         } else {
-            FileUtil.setPermissionWriteDenied(false);
+            FileUtil.setPermissionWriteGranted(false);
 
             saveImage(coloring.getBitmap());
         }
@@ -507,7 +507,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
      * broadcast makes the new file visible to gallery apps.
      */
     private void saveImage(Bitmap b) {
-        if (FileUtil.isPermissionWriteDenied()) {
+        if (FileUtil.isPermissionWriteGranted()) {
             File f = FileUtil.getNewFile(getApplicationContext(), getString(R.string.saveFolderName));
 
             if (f != null) {

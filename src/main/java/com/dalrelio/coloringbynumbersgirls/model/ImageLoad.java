@@ -30,7 +30,7 @@ public class ImageLoad extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        getCountOfImageFromServer();
+        buildImageModels();
         return null;
     }
 
@@ -49,7 +49,7 @@ public class ImageLoad extends AsyncTask<Void, Void, Void> {
      * Nothing is fetched here; it builds 24 local entries. For example, i = 5 gives pic_5.png,
      * pic_5m.png, pic_5_col.png and zones_pic_5.xml.
      */
-    private void getCountOfImageFromServer() {
+    private void buildImageModels() {
         imageModels = new ArrayList<>();
 
         for (int i = 0; i < 24; i++) {

@@ -47,7 +47,7 @@ public abstract class RewardedCore {
     /**
      * Must be called before an ad is shown so that the callbacks reach this object.
      */
-    public void makeSomeStuffWithRewarded() {
+    public void offerRewardedVideo() {
         setListener(getListener());
     }
 

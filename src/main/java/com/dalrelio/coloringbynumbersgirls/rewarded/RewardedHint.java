@@ -34,10 +34,10 @@ public class RewardedHint extends RewardedCore {
 
 
     @Override
-    public void makeSomeStuffWithRewarded() {
+    public void offerRewardedVideo() {
         // The listener is set before the dialog so that a video started from the dialog reports
         // back here.
-        super.makeSomeStuffWithRewarded();
+        super.offerRewardedVideo();
 
         showRewardedDialog();
     }

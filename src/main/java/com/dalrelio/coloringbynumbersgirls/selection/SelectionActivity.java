@@ -59,7 +59,7 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Runs before onStart builds the pager, so the arrow limits use the current picture count.
-        getPagesN();
+        updatePagesN();
 
         initAds();
 
@@ -122,7 +122,7 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
         AppRate.showRateDialogIfMeetsConditions(this);
     }
 
-    private void getPagesN() {
+    private void updatePagesN() {
         // Four pictures per page, rounded up: 24 pictures give 6 pages, 23 give 6 and 25 give 7.
         // With no list loaded, there are 0 pages.
         if (MyApplication.getInstance().getImageModels() != null)
@@ -204,19 +204,19 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
         Sound.playSound(Sound.SoundType.CLICK);
 
         // Reads the pager itself, not the field, so it matches the page shown.
-        int savedPosition = pager.getCurrentItem();
-        if (savedPosition > 0) {
-            pager.setCurrentItem(savedPosition - 1, true);
+        int currentPage = pager.getCurrentItem();
+        if (currentPage > 0) {
+            pager.setCurrentItem(currentPage - 1, true);
         }
     }
 
     public void onNextPageClick(View view) {
         Sound.playSound(Sound.SoundType.CLICK);
 
-        int savedPosition = pager.getCurrentItem();
+        int currentPage = pager.getCurrentItem();
         // Stops at the last page, PAGES_N - 1.
-        if (savedPosition < PAGES_N - 1) {
-            pager.setCurrentItem(savedPosition + 1, true);
+        if (currentPage < PAGES_N - 1) {
+            pager.setCurrentItem(currentPage + 1, true);
         }
     }
 

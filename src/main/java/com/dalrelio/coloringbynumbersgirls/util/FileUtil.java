@@ -21,7 +21,7 @@ public class FileUtil {
     /**
      * Read by ColoringActivity.saveImage, which writes only while it is true.
      */
-    private static boolean permissionWriteDenied = false;
+    private static boolean permissionWriteGranted = false;
 
     /**
      * True when the app may write to external storage; otherwise the permission is asked for and
@@ -35,12 +35,12 @@ public class FileUtil {
         return false;
     }
 
-    public static void setPermissionWriteDenied(boolean denied) {
-        permissionWriteDenied = denied;
+    public static void setPermissionWriteGranted(boolean granted) {
+        permissionWriteGranted = granted;
     }
 
-    public static boolean isPermissionWriteDenied() {
-        return permissionWriteDenied;
+    public static boolean isPermissionWriteGranted() {
+        return permissionWriteGranted;
     }
 
     /**

@@ -57,7 +57,7 @@ public class RewardedHintTest {
     @Test
     public void withNoVideoReadyTheUserIsToldToWait() {
         hint.mRewardedVideoAd = new RewardedVideoAd();
-        hint.makeSomeStuffWithRewarded();
+        hint.offerRewardedVideo();
         pressDialog(YES);
 
         assertEquals(activity.getString(R.string.wait_reward_video), dialogMessage());
