@@ -121,7 +121,7 @@ public class Coloring {
             PictureElements.ColorGroup colG = groups.get(currGroup);
             // A group owns the contiguous zone ids firstZoneId through firstZoneId + zonesCount -
             // 1.
-            for(short currZone = (short)colG.getFirtZoneId(),lastZone = (short)(colG.getFirtZoneId() + colG.getZonesCount() - 1); currZone <= lastZone; currZone++)
+            for(short currZone = colG.getFirtZoneId(),lastZone = (short)(colG.getFirtZoneId() + colG.getZonesCount() - 1); currZone <= lastZone; currZone++)
             {
                 PictureElements.ColorZone colZ = zones.get(currZone);
                 // White (COLOR_EMPTY) pixels act as zone borders and stay without a Pixel entry. A
@@ -133,13 +133,6 @@ public class Coloring {
                     pixelsInfo[i].setZone(currZone);
                     pixelsInfo[i].setGroup(currGroup);
                 }
-            }
-        }
-
-        for(int i = 0; i < pixelsCount; i++)
-        {
-            if(pixelsInfo[i]==null){
-                PictureElements.Pixel p=pixelsInfo[i];
             }
         }
     }
@@ -318,7 +311,7 @@ public class Coloring {
         for(short currGroup = 0;currGroup < groups.size(); currGroup++)
         {
             PictureElements.ColorGroup colG = groups.get(currGroup);
-            for(short currZone = (short)colG.getFirtZoneId();currZone < colG.getFirtZoneId()+ colG.getZonesCount();currZone++)
+            for(short currZone = colG.getFirtZoneId();currZone < colG.getFirtZoneId()+ colG.getZonesCount();currZone++)
             {
                 PictureElements.ColorZone colZ = zones.get(currZone);
                 // Label size grows with the zone's clear radius, is scaled to the view and is
@@ -449,7 +442,7 @@ public class Coloring {
                         // 80 lowers value by 0.2.
                         byte bright=pixelsInfo[i].getBright();
                         float[]hsv=ColoringLib.RGBToHSV(currColor);
-                        hsv[2]+= (double)(bright-100)*0.01;
+                        hsv[2]+= (bright-100)*0.01;
                         mainPixels[i]=Color.HSVToColor(hsv);
                     }
 
@@ -529,7 +522,7 @@ public class Coloring {
                 // zone.
                 currZone = pixelsInfo[cX + cY * width].getGroup();
                 if(groups.get(currZone).isHighlight()){
-                    fillZoneWithColor(zID,currColor,(short)zones.get(zID).getCenterWeight(),zones.get(zID).isGlitter());
+                    fillZoneWithColor(zID,currColor,zones.get(zID).getCenterWeight(),zones.get(zID).isGlitter());
                     zones.get(zID).setColored(true);
                     numberViews.get(zID).disable();
                     updateBitmap();
@@ -556,7 +549,7 @@ public class Coloring {
                 currZone = pixelsInfo[cX + cY * width].getGroup();
                 // Unlike tryFillZone, highlighting is ignored and each zone gets its own group's
                 // color.
-                fillZoneWithColor(zID,groups.get(currZone).getColor(),(short)zones.get(zID).getCenterWeight(),zones.get(zID).isGlitter());
+                fillZoneWithColor(zID,groups.get(currZone).getColor(),zones.get(zID).getCenterWeight(),zones.get(zID).isGlitter());
                 zones.get(zID).setColored(true);
                 numberViews.get(zID).disable();
                 updateBitmap();
@@ -627,7 +620,7 @@ public class Coloring {
         colG.setActive(false);
         colG.setHighlight(false);
 
-        short colZ_0_ID=(short) colG.getFirtZoneId();
+        short colZ_0_ID=colG.getFirtZoneId();
         short colZ_last_ID=(short)(colZ_0_ID + colG.getZonesCount());
 
         for(short zID=colZ_0_ID;zID<colZ_last_ID;zID++){
@@ -658,7 +651,7 @@ public class Coloring {
             }else{
                 byte bright=pixelsInfo[a].getBright();
                 float[]hsv=ColoringLib.RGBToHSV(color);
-                hsv[2]+= (double)(bright-100)*0.01;
+                hsv[2]+= (bright-100)*0.01;
                 mainPixels[a]=Color.HSVToColor(hsv);
             }
 
@@ -720,7 +713,7 @@ public class Coloring {
             }else{
                 byte bright=pixelsInfo[a].getBright();
                 float[]hsv=ColoringLib.RGBToHSV(color);
-                hsv[2]+=(double)(bright-100)*0.01;
+                hsv[2]+=(bright-100)*0.01;
                 mainPixels[a]=Color.HSVToColor(hsv);
             }
         }
@@ -740,7 +733,7 @@ public class Coloring {
                         mainPixels[a] = Color.WHITE;
                     } else {
                         float[] hsv=ColoringLib.RGBToHSV(Color.WHITE);
-                        hsv[2]+=(double)(pixelsInfo[a].getBright()-100)*0.01;
+                        hsv[2]+=(pixelsInfo[a].getBright()-100)*0.01;
                         mainPixels[a]=Color.HSVToColor(hsv);
                     }
                 }
@@ -766,7 +759,7 @@ public class Coloring {
     public Point getHintPoint(){
         for(PictureElements.ColorGroup colorGroup : groups) {
             if(colorGroup.isHighlight()) {
-                short currFirstZone = (short) colorGroup.getFirtZoneId();
+                short currFirstZone = colorGroup.getFirtZoneId();
                 short currZonesCount = colorGroup.getZonesCount();
                 for(int i = currFirstZone; i < currFirstZone + currZonesCount; i++){
                     if(!zones.get(i).isColored())
@@ -961,7 +954,7 @@ public class Coloring {
                     mainPixels[checkPosInArray] = currColor;
                 }else{
                     float[]hsv=ColoringLib.RGBToHSV(currColor);
-                    hsv[2]+= (double)(pixelsInfo[checkPosInArray].getBright()-100)*0.01;
+                    hsv[2]+= (pixelsInfo[checkPosInArray].getBright()-100)*0.01;
                     mainPixels[checkPosInArray]=Color.HSVToColor(hsv);
                 }
 

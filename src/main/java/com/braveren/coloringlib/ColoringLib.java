@@ -169,10 +169,9 @@ public abstract class ColoringLib extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Object o) {
-               ArrayList<Short> smoothTmp = coloring.finishSmoothColoring();
                 // When the fill finishes, groups whose color is complete lose their buttons
                 // without sound.
-                for (short id : smoothTmp) {
+                for (short id : coloring.finishSmoothColoring()) {
                     if (coloring.checkColor(coloring.getGroups().get(id).getColor()))
                         palette.disableButtonSilent(id);
                 }

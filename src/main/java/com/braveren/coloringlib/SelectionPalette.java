@@ -183,10 +183,10 @@ public class SelectionPalette extends RecyclerView{
 
             public ViewHolder(View view, short id) {
                 super(view);
-                mImageView = (ImageView) view.findViewById(getResId("colorPaletteImage", "id", view.getContext()));
-                mChecker = (ImageView) view.findViewById(getResId("colorPaletteChecker", "id", view.getContext()));
-                mMark = (ImageView) view.findViewById(getResId("colorPaletteMark", "id", view.getContext()));
-                txt = (TextView) view.findViewById(getResId("colorPaletteTxt", "id", view.getContext()));
+                mImageView = view.findViewById(getResId("colorPaletteImage", "id", view.getContext()));
+                mChecker = view.findViewById(getResId("colorPaletteChecker", "id", view.getContext()));
+                mMark = view.findViewById(getResId("colorPaletteMark", "id", view.getContext()));
+                txt = view.findViewById(getResId("colorPaletteTxt", "id", view.getContext()));
                 mImageView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

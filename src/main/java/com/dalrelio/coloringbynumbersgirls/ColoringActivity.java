@@ -15,10 +15,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,8 +27,6 @@ import com.google.android.gms.ads.AdView;
 import com.braveren.coloringlib.ButtonWithCounter;
 import com.braveren.coloringlib.ColoringLib;
 import com.braveren.coloringlib.MovingView;
-import com.braveren.coloringlib.SelectionPalette;
-import com.braveren.coloringlib.TouchView;
 import com.braveren.coloringlib.observers.ColoringListener;
 import com.braveren.coloringlib.observers.LoadingPictureObserver;
 import com.braveren.coloringlib.utils.Sound;
@@ -46,8 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 public class ColoringActivity extends ColoringLib implements RewardedListener, LoadingPictureObserver {
     private static final String TAG = "ColoringActivityLog";
@@ -73,7 +67,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
 
         imageModel = MyApplication.getInstance().getImageModel();
         api = "http://assets.example/pictures-data/";
-        progressBar = (ProgressBar) findViewById(R.id.loadingProgress);
+        progressBar = findViewById(R.id.loadingProgress);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = prefs.edit();
@@ -178,13 +172,13 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
     private void initTools() {
         btnZoom = findViewById(R.id.zoomBtn);
         btnHint = new ButtonWithCounter(findViewById(R.id.hintBtn),
-                (ImageButton) findViewById(R.id.buttonH),
-                (ImageView)findViewById(R.id.counterBackH),
-                (TextView) findViewById(R.id.counterH));
+                findViewById(R.id.buttonH),
+                findViewById(R.id.counterBackH),
+                findViewById(R.id.counterH));
         // The count defaults to 3 on first run. It is stored as an int and narrowed to short.
         btnHint.setCount((short) prefs.getInt("hintsCount", 3));
-        coloringView = (TouchView) findViewById(R.id.coloringView);
-        palette = (SelectionPalette)findViewById(R.id.selectionPalette);
+        coloringView = findViewById(R.id.coloringView);
+        palette = findViewById(R.id.selectionPalette);
 
         listener = new ColoringListener() {
             @Override
@@ -542,9 +536,6 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
     public void share(View view) {
         Sound.playSound(Sound.SoundType.CLICK);
 
-        Map<String, String> params = new HashMap<>();
-        params.put("picId", imageModel.getPicName());
-
         String message = getString(R.string.share_comment) + " https://play.google.com/store/apps/details?id=" + getPackageName();
 
         shareImage(coloring.getBitmap(), "ColoringActivity", message);
@@ -563,9 +554,8 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
             FileOutputStream stream = new FileOutputStream(file+"/"+fileName + ".png");
             b.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.close();
-            
-            File imagePath = new File(this.getCacheDir(), "images");
-            File newFile = new File(imagePath, fileName + ".png");
+
+            File newFile = new File(file, fileName + ".png");
             Uri contentUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", newFile);
 
             if (contentUri != null) {
@@ -631,7 +621,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
      */
     private void initAds() {
         if (MyApplication.getInstance().getShowAds()) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest request = ((MyApplication) getApplication()).getAdRequest();
             mAdView.loadAd(request);

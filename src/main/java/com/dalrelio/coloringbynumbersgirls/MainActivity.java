@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
 
         Animation playAnim = AnimationUtils.loadAnimation(this, R.anim.play);
 
-        ImageButton btnSelection = (ImageButton) findViewById(R.id.playGame);
+        ImageButton btnSelection = findViewById(R.id.playGame);
         btnSelection.startAnimation(playAnim);
 
         initLinks();
@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initLinks() {
-        TextView tv = (TextView) findViewById(R.id.privacyPolicyLink);
+        TextView tv = findViewById(R.id.privacyPolicyLink);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

@@ -104,7 +104,7 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> 
 
             super(view);
             // Every promo layout must contain an ImageView with id promo_item.
-            imageViewHolder = (ImageView) view.findViewById(R.id.promo_item);
+            imageViewHolder = view.findViewById(R.id.promo_item);
         }
     }
 }

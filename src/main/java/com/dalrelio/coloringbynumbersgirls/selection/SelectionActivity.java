@@ -28,7 +28,6 @@ import com.dalrelio.coloringbynumbersgirls.R;
 import hotchemi.android.rate.AppRate;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Picture selection screen: a pager of picture pages with arrows and dots, a banner ad, and rate,
@@ -89,7 +88,7 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
 
         // The banner is made visible only here, so it stays hidden when ads are off.
         if (MyApplication.getInstance().getShowAds()) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
 
             AdRequest adRequest = MyApplication.getInstance().getAdRequest();
@@ -105,7 +104,7 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
         for (int i = 0; i < apps.length; i++)
             promoApps.add(new ItemModel(apps[i], icons[i]));
 
-        RecyclerView promoList = (RecyclerView) findViewById(R.id.promoList);
+        RecyclerView promoList = findViewById(R.id.promoList);
         promoList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         promoList.setAdapter(new PromoAdapter(promoApps, getString(R.string.promo_url), this));
     }
@@ -132,12 +131,12 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
     }
 
     private void initButtonArrow() {
-        leftArrow = (ImageView) findViewById(R.id.page_prev);
-        rightArrow = (ImageView) findViewById(R.id.page_next);
+        leftArrow = findViewById(R.id.page_prev);
+        rightArrow = findViewById(R.id.page_next);
     }
 
     private void initPager() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         SelectionPagerAdapter pagerAdapter = new SelectionPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
 
@@ -176,7 +175,7 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
     }
 
     public void initTabDotLayout() {
-        TabLayout tabDots = (TabLayout) findViewById(R.id.tabDots);
+        TabLayout tabDots = findViewById(R.id.tabDots);
         // With true, the dots follow changes to the pager adapter.
         tabDots.setupWithViewPager(pager, true);
     }
@@ -223,9 +222,6 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
     @Override
     public void onImageClick(ImageModel imageModel) {
         Sound.playSound(Sound.SoundType.CLICK);
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("picId", imageModel.getPicName());
 
         startColoringActivity(imageModel);
     }
@@ -326,9 +322,6 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
 
     public void onPromoClick(View view) {
         Sound.playSound(Sound.SoundType.CLICK);
-
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("promo_app_name", (String) view.getTag());
 
         // The tag was set by PromoAdapter to the promo app's id, and it names the store page to
         // open.
