@@ -102,8 +102,8 @@ public class Coloring {
                 if(listener!=null)listener.getProgressFromBuildColorZones(pr);
             }
 
-            // -1 is opaque white in ARGB. Those pixels keep no brightness sample.
-            if(pixelsInfo[i]!=null && mainPixels[i]!=-1) {
+            // White pixels keep no brightness sample.
+            if(pixelsInfo[i]!=null && mainPixels[i]!=Color.WHITE) {
                 pixelsInfo[i].setBright(mainPixels[i]);
             }
         }
@@ -212,13 +212,13 @@ public class Coloring {
                 byte centerWeight;
                 // The clear radius is clamped to fit a signed byte, so any radius above 127 is
                 // stored as 127.
-                if(bestRadius <= 127)
+                if(bestRadius <= Byte.MAX_VALUE)
                 {
                     centerWeight=(byte)bestRadius;
                 }
                 else
                 {
-                    centerWeight=127;
+                    centerWeight=Byte.MAX_VALUE;
                 }
 
                 int curColor = collorData[bestNumX + bestNumY * width];
@@ -396,8 +396,8 @@ public class Coloring {
 
     public void colorDrop(){
         hideHighlight();
-        // 0 stands for no color selected.
-        currColor=0;
+        // Transparent stands for no color selected.
+        currColor=Color.TRANSPARENT;
     }
 
     public void fillColoredZones(){
@@ -484,7 +484,7 @@ public class Coloring {
             // Stars are 35..99 in size and use one of 5 bitmaps. stars is only created in
             // setStars, so that must run before any fill that can place stars.
             int starSize= random.nextInt(65)+35;
-            int starID=random.nextInt(5);
+            int starID=random.nextInt(ColoringLib.STARS_COUNT);
 
             boolean needToStar=true;
             for(PictureElements.GlitterStar star : stars){
@@ -676,7 +676,7 @@ public class Coloring {
             short starX=(short)(a%width);
             short starY=(short)(a/width);
             int starSize= random.nextInt(65)+35;
-            int starID=random.nextInt(5);
+            int starID=random.nextInt(ColoringLib.STARS_COUNT);
 
             boolean needToStar=true;
             for(PictureElements.GlitterStar star : stars){
@@ -984,7 +984,7 @@ public class Coloring {
             short starX=(short)(a%width);
             short starY=(short)(a/width);
             int starSize= random.nextInt(65)+35;
-            int starID=random.nextInt(5);
+            int starID=random.nextInt(ColoringLib.STARS_COUNT);
 
             boolean needToStar=true;
             for(PictureElements.GlitterStar star : stars){

@@ -66,7 +66,7 @@ public abstract class ColoringLib extends AppCompatActivity {
      */
     private static int CLICK_RADIUS = 25, BOMB_RADIUS = 100;
     private static float MAX_ZOOM = 25, MINI_RESIZE_RATIO = 2;
-    private static final byte STARS_COUNT = 5;
+    static final byte STARS_COUNT = 5;
 
     /**
      * x and y are bitmap pixels. Mode none does nothing.
@@ -418,7 +418,7 @@ public abstract class ColoringLib extends AppCompatActivity {
                         // Only "color_group" nodes build groups, but every node still advances the
                         // progress counter.
                         if (node != null) if (node.getName().equals("color_group")) {
-                            int color = 0xffffffff, textColor = 0xff000000;
+                            int color = Color.WHITE, textColor = Color.BLACK;
                             for (XMLMonk.ItemNodeAtribute atribute : node.getAttrs()) {
                                 if (atribute.getName().equals("color"))
                                     color = Color.parseColor(atribute.getValue());
@@ -449,7 +449,7 @@ public abstract class ColoringLib extends AppCompatActivity {
                                         int weLong = Integer.parseInt(atribute.getValue());
                                         // A byte holds at most 127, so larger masses are clamped.
                                         // For example, 300 is stored as 127.
-                                        if (weLong > 127) weLong = 127;
+                                        if (weLong > Byte.MAX_VALUE) weLong = Byte.MAX_VALUE;
                                         weight = (byte) weLong;
                                     }
                                     if (atribute.getName().equals("colored"))

@@ -1,6 +1,7 @@
 package com.braveren.coloringlib;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class SelectionPalette extends RecyclerView{
     }
     public int getCurrColor(){
         if (mAdapter==null)
-            return 0;
+            return Color.TRANSPARENT;
         return mAdapter.getCurrItemTag();
     }
     public void resetPalette(){
@@ -332,7 +333,7 @@ public class SelectionPalette extends RecyclerView{
         }
         public int getCurrItemTag(){
             if (currItem==null)
-                return 0;
+                return Color.TRANSPARENT;
             return currItem.getTag();
         }
     }

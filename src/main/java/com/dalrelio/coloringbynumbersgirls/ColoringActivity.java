@@ -479,9 +479,9 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
 
-        // Only request code 456 is handled here; other codes go to the superclass. An empty result
-        // array counts as refused.
-        if (requestCode != 456) {
+        // Only FileUtil's write request is handled here; other codes go to the superclass. An empty
+        // result array counts as refused.
+        if (requestCode != FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -125,7 +125,7 @@ public class SelectionActivity extends FragmentActivity implements SelectionImag
         // Four pictures per page, rounded up: 24 pictures give 6 pages, 23 give 6 and 25 give 7.
         // With no list loaded, there are 0 pages.
         if (MyApplication.getInstance().getImageModels() != null)
-            PAGES_N = (MyApplication.getInstance().getImageModels().size() + 3) / 4;
+            PAGES_N = (MyApplication.getInstance().getImageModels().size() + SelectionPagerAdapter.PICTURES_PER_PAGE - 1) / SelectionPagerAdapter.PICTURES_PER_PAGE;
         else
             PAGES_N = 0;
     }

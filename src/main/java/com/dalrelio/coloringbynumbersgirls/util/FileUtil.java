@@ -16,7 +16,7 @@ public class FileUtil {
     /**
      * The request code that ColoringActivity.onRequestPermissionsResult handles.
      */
-    private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 456;
+    public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 456;
 
     /**
      * Read by ColoringActivity.saveImage, which writes only while it is true.
