@@ -50,13 +50,13 @@ public abstract class ColoringLib extends AppCompatActivity {
     public static String api;
 
     protected Coloring coloring;
-    protected ImageModel imageModel;//Используется
-    protected SelectionPalette palette; //Используется
-    protected TouchView coloringView; //Используется
-    protected ButtonWithCounter btnBomb; //Используется
-    protected ImageButton btnZoom; //Используется
-    protected ButtonWithCounter btnHint; //Используется
-    protected ButtonWithCounter btnWand; //Используется
+    protected ImageModel imageModel;
+    protected SelectionPalette palette;
+    protected TouchView coloringView;
+    protected ButtonWithCounter btnBomb;
+    protected ImageButton btnZoom;
+    protected ButtonWithCounter btnHint;
+    protected ButtonWithCounter btnWand;
     protected ColoringListener listener;
     private String directoryName = "bitmaps";
     private String xmlOfflinePrefix = "";
@@ -551,7 +551,7 @@ public abstract class ColoringLib extends AppCompatActivity {
         // With no charges left and a counter in use, only a listener event is raised. isActive
         // decides which event it is.
         if (btnHint.getCount() <= 0 && !btnHint.isNoCounter()) {
-            if (btnHint.isActive()) //是否已激活提示功能
+            if (btnHint.isActive())
                 callListener(LISTENER_CODE_ON_ACTIVE_HINT_ZERO_COUNT);
             else
                 callListener(LISTENER_CODE_ON_HINT_ZERO_COUNT);
