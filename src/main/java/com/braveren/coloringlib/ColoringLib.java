@@ -197,10 +197,7 @@ public abstract class ColoringLib extends AppCompatActivity {
                         // A tap needs under 200 ms between down and up and under 100 px of
                         // horizontal travel. Longer gestures are left as pan or zoom.
                         if (event.getEventTime() - lastTime < 200 && dx < 100) {
-                            double xBtm, yBtm;
-                            xBtm = event.getX();
-                            yBtm = event.getY();
-                            Point p = getPointByRelativeXY(xBtm, yBtm, coloringView.getPos(), coloringView.getImageWidth(), coloringView.getImageHeight());
+                            Point p = getPointByRelativeXY(event.getX(), event.getY(), coloringView.getPos(), coloringView.getImageWidth(), coloringView.getImageHeight());
                             // Bitmap coordinates are narrowed to short, so picture sides must stay
                             // within 32767 pixels.
                             short x = (short) p.x;
