@@ -29,6 +29,7 @@ import com.braveren.coloringlib.ImageSaver;
 import com.braveren.coloringlib.NumberView;
 import com.braveren.coloringlib.TouchView;
 import com.braveren.coloringlib.model.ImageModel;
+import com.dalrelio.coloringbynumbersgirls.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -282,11 +283,11 @@ public class ColoringScreenTest {
         ColoringActivity activity = openColoring(0).get();
 
         activity.findViewById(R.id.saveBtn).performClick();
-        assertEquals(456, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(0, savedPictures(activity).length);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(456, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         File[] saved = savedPictures(activity);
         assertEquals(1, saved.length);
@@ -314,7 +315,7 @@ public class ColoringScreenTest {
         ColoringActivity activity = openColoring(0).get();
 
         activity.findViewById(R.id.saveBtn).performClick();
-        activity.onRequestPermissionsResult(456, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.permission_message), ShadowToast.getTextOfLatestToast());
 
         // A file where the folder should be: no new file can be made.
